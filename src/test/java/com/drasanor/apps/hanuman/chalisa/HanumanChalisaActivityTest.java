@@ -93,8 +93,13 @@ public class HanumanChalisaActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private int visibility(int id) {
-		return activity.findViewById(id).getVisibility();
+	/** The player's state, and the pause button shown while it plays, play while it doesn't. */
+	private void assertPlaying(boolean playing) throws Exception {
+		assertEquals(playing, player().isPlaying());
+		assertEquals(playing ? View.VISIBLE : View.GONE,
+				activity.findViewById(R.id.pausebutton).getVisibility());
+		assertEquals(playing ? View.GONE : View.VISIBLE,
+				activity.findViewById(R.id.playbutton).getVisibility());
 	}
 
 	private SharedPreferences prefs() {
@@ -111,8 +116,7 @@ public class HanumanChalisaActivityTest {
 	@Test
 	public void startShowsEnglishAndPlaysFirstOfEleven() throws Exception {
 		assertEquals(asset("english_hanuman_chalisa.txt"), text(R.id.aartitext));
-		assertEquals(View.VISIBLE, visibility(R.id.pausebutton));
-		assertEquals(View.GONE, visibility(R.id.playbutton));
+		assertPlaying(true);
 		assertEquals("Repeat Counter 1 / 11", text(R.id.repeatcounter));
 	}
 
@@ -142,13 +146,9 @@ public class HanumanChalisaActivityTest {
 	@Test
 	public void pauseAndPlaySwapButtonsAndPlayer() throws Exception {
 		click(R.id.pausebutton);
-		assertFalse(player().isPlaying());
-		assertEquals(View.VISIBLE, visibility(R.id.playbutton));
-		assertEquals(View.GONE, visibility(R.id.pausebutton));
+		assertPlaying(false);
 		click(R.id.playbutton);
-		assertTrue(player().isPlaying());
-		assertEquals(View.VISIBLE, visibility(R.id.pausebutton));
-		assertEquals(View.GONE, visibility(R.id.playbutton));
+		assertPlaying(true);
 	}
 
 	@Test
@@ -159,9 +159,7 @@ public class HanumanChalisaActivityTest {
 		for (int i = 0; i < buttons.length; i++) {
 			click(R.id.pausebutton);
 			click(buttons[i]);
-			assertTrue(player().isPlaying());
-			assertEquals(View.VISIBLE, visibility(R.id.pausebutton));
-			assertEquals(View.GONE, visibility(R.id.playbutton));
+			assertPlaying(true);
 			assertEquals("Repeat Counter 1 / " + targets[i], text(R.id.repeatcounter));
 			for (int button : buttons) {
 				assertEquals(Color.parseColor(button == buttons[i] ? "#144402" : "#C00606"),
