@@ -129,6 +129,7 @@ public class HanumanChalisaActivity extends Activity {
 			AssetFileDescriptor fd = getAssets().openFd("audio.ogg");
 			mediaPlayer.setDataSource(fd.getFileDescriptor(),
 					fd.getStartOffset(), fd.getLength());
+			fd.close(); // the player keeps its own copy of the descriptor
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
 					// this is where we handle repeat count
@@ -184,8 +185,7 @@ public class HanumanChalisaActivity extends Activity {
 	 */
 	private String readTextFromAsset(String name, String encoding) {
 		StringBuilder builder = new StringBuilder();
-		try {
-			InputStream in = getAssets().open(name);
+		try (InputStream in = getAssets().open(name)) {
 			InputStreamReader reader = new InputStreamReader(in,
 					Charset.forName(encoding));
 			BufferedReader br = new BufferedReader(reader);
