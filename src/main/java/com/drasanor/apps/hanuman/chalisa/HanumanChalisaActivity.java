@@ -452,8 +452,8 @@ public class HanumanChalisaActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		// The manager is only set in onPause, so it is null on the first resume and nothing is
-		// cancelled.
+		// Also cancels a notification left by an instance whose process was killed in the background.
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (mNotificationManager != null) {
 			mNotificationManager.cancel(0);
 		}
