@@ -258,8 +258,7 @@ public class HanumanChalisaActivity extends Activity {
 	}
 
 	private void showRateDialog() {
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0); // Load
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE); // Load
 																			// our
 																			// persistent
 																			// settings
