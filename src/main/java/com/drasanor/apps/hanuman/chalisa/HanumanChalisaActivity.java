@@ -70,7 +70,7 @@ public class HanumanChalisaActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // Disable title
 		setContentView(R.layout.hanuman_chalisa);
 		handler = new Handler(); // Set up our main handler
-		aartiTextView = (TextView) findViewById(R.id.aartitext); // Load our
+		aartiTextView = findViewById(R.id.aartitext); // Load our
 																	// full
 																	// screen
 																	// text view
@@ -78,7 +78,7 @@ public class HanumanChalisaActivity extends Activity {
 		// Must run after aartiTextView is found, since it sets the initial English text on it.
 		// oldTypeface is read before any font change so English and meaning views can restore it.
 		loadTexts(); // Loads and caches the texts of all languages
-		counterText = (TextView) findViewById(R.id.repeatcounter); // Assigning
+		counterText = findViewById(R.id.repeatcounter); // Assigning
 																	// also the
 																	// small
 																	// text
@@ -95,7 +95,7 @@ public class HanumanChalisaActivity extends Activity {
 		setupLoopButtons();
 
 		// Setting the player buttons
-		playButton = (ImageButton) findViewById(R.id.playbutton);
+		playButton = findViewById(R.id.playbutton);
 		playButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				pauseButton.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class HanumanChalisaActivity extends Activity {
 			}
 		});
 
-		pauseButton = (ImageButton) findViewById(R.id.pausebutton);
+		pauseButton = findViewById(R.id.pausebutton);
 		pauseButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				playButton.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class HanumanChalisaActivity extends Activity {
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
 			LayoutInflater adbInflater = LayoutInflater.from(this);
 			View eulaLayout = adbInflater.inflate(R.layout.checkbox, null);
-			final CheckBox dontShowAgain = (CheckBox) eulaLayout
+			final CheckBox dontShowAgain = eulaLayout
 					.findViewById(R.id.skip);
 			adb.setView(eulaLayout);
 			adb.setTitle("Rate us!");
@@ -318,10 +318,10 @@ public class HanumanChalisaActivity extends Activity {
 	}
 
 	private void setupLoopButtons() {
-		final Button count11 = (Button) findViewById(R.id.count11);
-		final Button count21 = (Button) findViewById(R.id.count21);
-		final Button count51 = (Button) findViewById(R.id.count51);
-		final Button count108 = (Button) findViewById(R.id.count108);
+		final Button count11 = findViewById(R.id.count11);
+		final Button count21 = findViewById(R.id.count21);
+		final Button count51 = findViewById(R.id.count51);
+		final Button count108 = findViewById(R.id.count108);
 
 		// Each count button works the same way. It resets the counter to 1 and sets the target. It
 		// marks itself green (#144402) and the others red (#C00606), and starts playback if it is
@@ -394,9 +394,9 @@ public class HanumanChalisaActivity extends Activity {
 	}
 
 	private void setupTextButtons() {
-		Button englishButton = (Button) findViewById(R.id.button_english);
-		Button hindiButton = (Button) findViewById(R.id.button_hindi);
-		Button meaningButton = (Button) findViewById(R.id.button_meaning);
+		Button englishButton = findViewById(R.id.button_english);
+		Button hindiButton = findViewById(R.id.button_hindi);
+		Button meaningButton = findViewById(R.id.button_meaning);
 		englishButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				aartiTextView.setText(" ");
