@@ -189,9 +189,9 @@ public class HanumanChalisaActivity extends Activity {
 			InputStreamReader reader = new InputStreamReader(in,
 					Charset.forName(encoding));
 			BufferedReader br = new BufferedReader(reader);
-			String temp;
-			while ((temp = br.readLine()) != null) {
-				builder.append(temp);
+			String line;
+			while ((line = br.readLine()) != null) {
+				builder.append(line);
 				builder.append("\n");
 			}
 			// Drops the newline added after the last line, so a file with lines "a" and "b" gives
@@ -276,10 +276,10 @@ public class HanumanChalisaActivity extends Activity {
 			// We create a view from checkbox.xml.
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
 			LayoutInflater adbInflater = LayoutInflater.from(this);
-			View eulaLayout = adbInflater.inflate(R.layout.checkbox, null);
-			final CheckBox dontShowAgain = eulaLayout
+			View checkboxLayout = adbInflater.inflate(R.layout.checkbox, null);
+			final CheckBox dontShowAgain = checkboxLayout
 					.findViewById(R.id.skip);
-			adb.setView(eulaLayout);
+			adb.setView(checkboxLayout);
 			adb.setTitle("Rate us!");
 			adb.setMessage(Html
 					.fromHtml("If you like our app, support us by rating us."));
@@ -398,7 +398,7 @@ public class HanumanChalisaActivity extends Activity {
 		Button hindiButton = findViewById(R.id.button_hindi);
 		Button meaningButton = findViewById(R.id.button_meaning);
 		englishButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				aartiTextView.setText(" ");
 				// The text, size and typeface are applied together 50 ms later on the main thread.
 				// Until then the view shows a single space.
@@ -413,7 +413,7 @@ public class HanumanChalisaActivity extends Activity {
 			}
 		});
 		hindiButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				aartiTextView.setText(" ");
 				handler.postDelayed(new Runnable() {
 					public void run() {
@@ -425,7 +425,7 @@ public class HanumanChalisaActivity extends Activity {
 			}
 		});
 		meaningButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				aartiTextView.setText(" ");
 				handler.postDelayed(new Runnable() {
 					public void run() {
